@@ -42,6 +42,7 @@ import com.melmevel.wallpapers.fragment.GalleryFragment;
 import com.melmevel.wallpapers.fragment.WallpapersFragment;
 import com.melmevel.wallpapers.helper.MainActionBarHelper;
 import com.melmevel.wallpapers.helper.TabStackHelper;
+import com.melmevel.wallpapers.model.MainStore;
 import com.melmevel.wallpapers.system.AdCheckManager;
 import com.melmevel.wallpapers.system.PreferencesManager;
 import com.google.android.gms.ads.AdLoader;
@@ -78,6 +79,8 @@ public class MainActivity extends AppCompatActivity implements TabStackHelper.Ta
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
+		// Before super.onCreate, which restores fragments that read their data files from the store's folder.
+		MainStore.getInstance().onCreate(this, savedInstanceState);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
@@ -306,6 +309,13 @@ public class MainActivity extends AppCompatActivity implements TabStackHelper.Ta
 	ArrayList<NativeAd> nativeAdList = new ArrayList<NativeAd>();
 
 	private AdLoader adLoader;
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		MainStore.getInstance().onPause(this);
+	}
 
 	@Override
 	protected void onDestroy()

@@ -327,6 +327,8 @@ public abstract class WallpapersAdapter extends RecyclerView.Adapter<WallpapersA
         ListenerUtils.setOnClickListener(viewHolder.premiumDownloadBtn, viewHolder.target, "onClickPremiumDownload");
         ListenerUtils.setOnClickListener(viewHolder.premiumSetAsBtn, viewHolder.target, "onClickPremiumSetAs");
 
+        viewHolder.premiumPinId.setText(wallpaper.getId());
+
         // The premium ad styling is shown when either a rewarded interstitial is held or the
         // manager's list is not empty. The plain styling is used only when both are absent.
         if(getRewardedInterstitialAd() == null && AdCheckManager.getInstance().getRewardedIntersitialAdsList().size() == 0) {

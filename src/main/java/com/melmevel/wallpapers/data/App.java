@@ -22,13 +22,9 @@ public class App{
         m_group = group;
     }
 
-    /**
-     * Serialized as "package" but deserialized from "packageName". The two names differ, so a
-     * round trip through Jackson loses this field.
-     */
     @JsonProperty("package")
     public String getPackageName() { return m_packageName; }
-    @JsonProperty("packageName")
+    @JsonProperty("package")
     public void setPackageName(String packageName) {
         this.m_packageName = packageName;
     }

@@ -555,8 +555,11 @@ public class WallpapersFragment extends Fragment implements SwipeRefreshLayout.O
 
     }
 
+    /**
+     * Every five wallpapers are followed by an ad slot, so the list holds size / 5 slots more than the feed.
+     */
     protected int getItemCount() {
-        return m_data.getSize();
+        return m_data.getSize() + m_data.getSize() / 5;
     }
 
     protected Wallpaper getWallpaper(int position) {

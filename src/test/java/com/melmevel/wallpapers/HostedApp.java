@@ -1,0 +1,160 @@
+package com.melmevel.wallpapers;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.melmevel.wallpapers.activity.MainActivity;
+import com.melmevel.wallpapers.fragment.GalleryFragment;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import filehost.StaticFileHost;
+
+/**
+ * Runs the app as Android does (the manifest's Application, then MainActivity) against the file host stand-in, which
+ * serves the feeds, lists and images each test writes.
+ */
+public abstract class HostedApp {
+    protected static final String IMAGES = "https://wallpaper-images.example/images/";
+
+    @Rule
+    public TemporaryFolder m_hostRoot = new TemporaryFolder();
+
+    private StaticFileHost m_host;
+    protected ActivityController<MainActivity> m_controller;
+
+    @Before
+    public void startHost() throws Exception {
+        m_host = StaticFileHost.start(m_hostRoot.getRoot());
+    }
+
+    @After
+    public void stopHost() {
+        m_host.stop();
+    }
+
+    protected MainActivity startApp() {
+        m_controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return m_controller.get();
+    }
+
+    /**
+     * Lets the main looper and the app's background work run until the condition holds.
+     */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * A wallpaper as the feeds carry it, with a field the app doesn't map.
+     */
+    protected static String wallpaper(String id, String pubDate, boolean premium) {
+        return String.format(Locale.US, "{\"id\":\"%s\",\"title\":\"Title %s\",\"artist\":\"Artist\","
+                + "\"image_url\":\"%s%s.jpg\",\"thumbnail_url\":\"%s%s.jpg\",\"ratio\":0.5625,\"tags\":[\"a\"],"
+                + "\"pub_date\":\"%s\",\"color\":\"#336699\",\"is_premium\":%b,\"width\":1080}",
+                id, id, IMAGES, id, IMAGES, id, pubDate, premium);
+    }
+
+    /**
+     * Writes the feed that page reads for the weekday offset, at the path UrlFactory names.
+     */
+    protected void writeFeed(int page, int offset, String... wallpapers) throws IOException {
+        writeHostFile(URI.create(UrlFactory.recent(page, offset)).getPath(), "{\"data\":[" + String.join(",", wallpapers) + "]}");
+    }
+
+    protected void writeHostFile(String path, String content) throws IOException {
+        FileUtils.writeStringToFile(new File(m_hostRoot.getRoot(), path), content, StandardCharsets.UTF_8);
+    }
+
+    protected File hostFile(String path) {
+        return new File(m_hostRoot.getRoot(), path);
+    }
+
+    /**
+     * A small solid JPEG at images/<name>.jpg.
+     */
+    protected void writeImage(String name) throws IOException {
+        BufferedImage image = new BufferedImage(36, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(Color.ORANGE);
+        graphics.fillRect(0, 0, 36, 64);
+        File file = hostFile("images/" + name + ".jpg");
+        file.getParentFile().mkdirs();
+        ImageIO.write(image, "jpg", file);
+    }
+
+    protected static GalleryFragment gallery(MainActivity activity) {
+        return (GalleryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.tab_content);
+    }
+
+    protected static ViewPager pager(MainActivity activity) {
+        return gallery(activity).getView().findViewById(R.id.view_pager);
+    }
+
+    /**
+     * The wallpapers page the pager shows.
+     */
+    protected static Fragment shownPage(MainActivity activity) {
+        for (Fragment page : gallery(activity).getChildFragmentManager().getFragments()) {
+            if (page.getUserVisibleHint() && page.getView() != null) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    protected static RecyclerView grid(MainActivity activity) {
+        Fragment page = shownPage(activity);
+        return page == null ? null : page.getView().findViewById(R.id.list);
+    }
+
+    /**
+     * Scrolls the grid to the position and returns its item view.
+     */
+    protected static View itemAt(RecyclerView grid, int position) {
+        grid.scrollToPosition(position);
+        waitFor("item " + position, () -> grid.findViewHolderForAdapterPosition(position) != null);
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for the Google Mobile Ads SDK: a test interstitial; show() posts shown, then dismissed.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.MobileAds;
+
+public class InterstitialAd {
+    private FullScreenContentCallback m_callback;
+
+    private InterstitialAd() {
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback callback) {
+        MobileAds.deliver(callback, new InterstitialAd());
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        m_callback = callback;
+    }
+
+    public void show(Activity activity) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (m_callback != null) {
+                    m_callback.onAdShowedFullScreenContent();
+                    m_callback.onAdDismissedFullScreenContent();
+                }
+            }
+        });
+    }
+}
