@@ -276,7 +276,7 @@ public class WallpapersFragment extends Fragment implements SwipeRefreshLayout.O
             }
 
 
-            onBindViewHolder(getContext(), getWallpaper(position), holder, position);
+            onBindViewHolder(getContext(), getBackground(position), holder, position);
         }
 
         @Override
