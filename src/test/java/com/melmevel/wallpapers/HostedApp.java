@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,6 +43,8 @@ import filehost.StaticFileHost;
  */
 public abstract class HostedApp {
     protected static final String IMAGES = "https://wallpaper-images.example/images/";
+    protected static final String PAST = "2026-01-01-001";
+    protected static final String FUTURE = "2099-01-01-001";
 
     @Rule
     public TemporaryFolder m_hostRoot = new TemporaryFolder();
@@ -100,7 +103,11 @@ public abstract class HostedApp {
      * Writes the feed that page reads for the weekday offset, at the path UrlFactory names.
      */
     protected void writeFeed(int page, int offset, String... wallpapers) throws IOException {
-        writeHostFile(URI.create(UrlFactory.recent(page, offset)).getPath(), "{\"data\":[" + String.join(",", wallpapers) + "]}");
+        writeHostFile(feedPath(page, offset), "{\"data\":[" + String.join(",", wallpapers) + "]}");
+    }
+
+    protected static String feedPath(int page, int offset) {
+        return URI.create(UrlFactory.recent(page, offset)).getPath();
     }
 
     protected void writeHostFile(String path, String content) throws IOException {
@@ -147,6 +154,22 @@ public abstract class HostedApp {
     protected static RecyclerView grid(MainActivity activity) {
         Fragment page = shownPage(activity);
         return page == null ? null : page.getView().findViewById(R.id.list);
+    }
+
+    /**
+     * Whether the shown page's grid has the wallpaper with that pin id on screen.
+     */
+    protected static boolean shows(MainActivity activity, String pinId) {
+        RecyclerView grid = grid(activity);
+        for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
+            for (int id : new int[]{R.id.pin_id, R.id.pin_id_premium}) {
+                TextView pin = grid.getChildAt(i).findViewById(id);
+                if (pin != null && pinId.contentEquals(pin.getText())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
