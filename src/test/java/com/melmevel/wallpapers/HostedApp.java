@@ -12,13 +12,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melmevel.wallpapers.activity.MainActivity;
+import com.google.android.gms.ads.MobileAds;
 import com.melmevel.wallpapers.fragment.GalleryFragment;
+import com.melmevel.wallpapers.system.AdCheckManager;
+import com.melmevel.wallpapers.system.PreferencesManager;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -52,8 +56,23 @@ public abstract class HostedApp {
     private StaticFileHost m_host;
     protected ActivityController<MainActivity> m_controller;
 
+    /**
+     * Each test starts as a new process would: no ads held or loading, ad fill on, preferences read anew.
+     */
     @Before
     public void startHost() throws Exception {
+        MobileAds.setTestFill(true);
+        AdCheckManager ads = AdCheckManager.getInstance();
+        ads.setIsLoadingInterstitial(false);
+        ads.setIsLoadingRewardedInterstitial(false);
+        ads.setRewardedInterstitialAd(null);
+        ads.getIntersitialAdsList().clear();
+        ads.getRewardedIntersitialAdsList().clear();
+        ads.getAdMobNativeAdList().clear();
+        Field preferences = PreferencesManager.class.getDeclaredField("m_sharedPreferences");
+        preferences.setAccessible(true);
+        preferences.set(PreferencesManager.getInstance(), null);
+
         m_host = StaticFileHost.start(m_hostRoot.getRoot());
     }
 
@@ -119,16 +138,21 @@ public abstract class HostedApp {
     }
 
     /**
-     * A small solid JPEG at images/<name>.jpg.
+     * A small solid image at images/<name>.jpg, a JPEG unless another format is named.
      */
-    protected void writeImage(String name) throws IOException {
+    protected File writeImage(String name) throws IOException {
+        return writeImage(name, "jpg");
+    }
+
+    protected File writeImage(String name, String format) throws IOException {
         BufferedImage image = new BufferedImage(36, 64, BufferedImage.TYPE_INT_RGB);
         Graphics graphics = image.getGraphics();
         graphics.setColor(Color.ORANGE);
         graphics.fillRect(0, 0, 36, 64);
         File file = hostFile("images/" + name + ".jpg");
         file.getParentFile().mkdirs();
-        ImageIO.write(image, "jpg", file);
+        ImageIO.write(image, format, file);
+        return file;
     }
 
     protected static GalleryFragment gallery(MainActivity activity) {
