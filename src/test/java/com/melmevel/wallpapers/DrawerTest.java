@@ -1,0 +1,194 @@
+package com.melmevel.wallpapers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdView;
+import com.melmevel.wallpapers.activity.MainActivity;
+import com.melmevel.wallpapers.system.AdCheckManager;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest extends HostedApp {
+    private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID;
+
+    private static boolean logged(String tag, String... parts) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> Arrays.stream(parts).allMatch(log.msg::contains));
+    }
+
+    private static String started(MainActivity activity) {
+        return shadowOf(activity).getNextStartedActivity().getDataString();
+    }
+
+    /**
+     * An app on this device that views links of the scheme.
+     */
+    private static void installViewer(MainActivity activity, String scheme) {
+        ComponentName viewer = new ComponentName("com.example." + scheme, "Viewer");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+    }
+
+    private static String clipboard(MainActivity activity) {
+        return ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void drawerRatesSharesAndOpensTheDeveloperPage() {
+        MainActivity activity = startApp();
+        idle();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        installViewer(activity, "https");
+
+        activity.findViewById(R.id.drawer_rating).performClick();
+        assertTrue(started(activity).startsWith(STORE_PAGE + "&referrer="));
+        assertTrue(logged("FirebaseAnalytics", "rating_drawer", "item_id=" + BuildConfig.APPLICATION_ID));
+        installViewer(activity, "market");
+        activity.findViewById(R.id.drawer_rating).performClick();
+        assertTrue(started(activity).startsWith("market://details?id=" + BuildConfig.APPLICATION_ID + "&referrer="));
+
+        int[] shares = {R.id.drawer_share, R.id.banner_share, R.id.banner_share_copy_button};
+        String[] mediums = {"share_drawer", "share_banner", "share_banner"};
+        for (int i = 0; i < shares.length; i++) {
+            ShadowToast.reset();
+            activity.findViewById(shares[i]).performClick();
+            assertTrue(clipboard(activity).endsWith("(" + STORE_PAGE + "&referrer=utm_source%3Dhouse%26utm_medium%3D" + mediums[i] + ")"));
+            assertEquals(activity.getString(R.string.action_complete_copy_link), ShadowToast.getTextOfLatestToast());
+        }
+
+        activity.findViewById(R.id.drawer_more_wallpapers).performClick();
+        assertTrue(started(activity).startsWith("market://developer?id=Sample+Studio"));
+        assertTrue(logged("FirebaseAnalytics", "more_apps_drawer"));
+    }
+
+    private static String app(String group, String title, String packageName, boolean visible) {
+        return String.format(Locale.US, "{\"group\":\"%s\",\"icon\":\"%s%s/icon.jpg\",\"package\":\"%s\",\"title\":\"%s\","
+                + "\"is_visible\":%b,\"portrait_size\":4}", group, IMAGES, group, packageName, title, visible);
+    }
+
+    @Test
+    public void moreAppsFillTheDrawerAndTheInHouseSlot() throws IOException {
+        writeHostFile("wallpapers/apps.json", "[" + app("own", "Own", BuildConfig.APPLICATION_ID, true) + ","
+                + app("hidden", "Hidden", "com.example.hidden", false) + "," + app("aurora", "Aurora", "com.example.aurora", true) + "]");
+        for (String group : new String[]{"hidden", "aurora"}) {
+            writeImage(group + "/icon");
+            for (int portrait = 1; portrait <= 3; portrait++) {
+                writeImage(group + "/portrait/" + portrait);
+            }
+        }
+        String[] feed = new String[6];
+        for (int i = 0; i < feed.length; i++) {
+            feed[i] = wallpaper("w" + i, PAST, false);
+        }
+        writeFeed(0, 0, feed);
+        MainActivity activity = startApp();
+
+        RecyclerView drawerList = activity.findViewById(R.id.more_apps);
+        waitFor("the more-apps list", () -> drawerList.getChildCount() == 2);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            View entry = drawerList.getChildAt(i);
+            titles.add(((TextView) entry.findViewById(R.id.title)).getText() + (entry.getVisibility() == View.GONE ? " (hidden)" : ""));
+        }
+        assertEquals(Arrays.asList("Hidden (hidden)", "Aurora"), titles);
+        waitFor("the icon", () -> ((ImageView) drawerList.getChildAt(1).findViewById(R.id.icon)).getDrawable() != null);
+        drawerList.getChildAt(1).performClick();
+        assertTrue(started(activity).startsWith("market://details?id=com.example.aurora&referrer="));
+        assertTrue(logged("FirebaseAnalytics", "more_apps", "item_id=aurora"));
+
+        waitFor("the feed", () -> shows(activity, "w0"));
+        View slot = itemAt(grid(activity), 5);
+        String title = ((TextView) slot.findViewById(R.id.inhouse_ad_title)).getText().toString();
+        assertTrue(title, Arrays.asList(activity.getString(R.string.wallpapers_in_title, "Hidden"),
+                activity.getString(R.string.wallpapers_in_title, "Aurora")).contains(title));
+        for (int id : new int[]{R.id.inhouse_ad_icon, R.id.inhouse_ad_portrait1, R.id.inhouse_ad_portrait2, R.id.inhouse_ad_portrait3}) {
+            waitFor("the slot's images", () -> ((ImageView) itemAt(grid(activity), 5).findViewById(id)).getDrawable() != null);
+        }
+        itemAt(grid(activity), 5).findViewById(R.id.native_ad_container).performClick();
+        String store = title.endsWith("Aurora") ? "com.example.aurora" : "com.example.hidden";
+        assertTrue(started(activity).startsWith("market://details?id=" + store + "&referrer="));
+    }
+
+    @Test
+    public void bannerHidesWithTheDrawerAndAdsFillTheFeedOneRequestAtATime() throws IOException {
+        String[] feed = new String[11];
+        for (int i = 0; i < feed.length; i++) {
+            feed[i] = wallpaper("w" + i, PAST, false).replace("0.5625", "4");
+        }
+        writeFeed(0, 0, feed);
+        // Requests in flight elsewhere: binding items asks for no more.
+        AdCheckManager ads = AdCheckManager.getInstance();
+        ads.setIsLoadingInterstitial(true);
+        ads.setIsLoadingRewardedInterstitial(true);
+        MainActivity activity = startApp();
+        ViewGroup banner = activity.findViewById(R.id.ad_view);
+        waitFor("the banner", () -> banner.getChildCount() > 0 && ((ViewGroup) banner.getChildAt(0)).getChildCount() > 0);
+        assertTrue(banner.getChildAt(0) instanceof AdView);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        // Without animation: Robolectric draws no frames, and the drawer's slide runs as it is drawn.
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        assertEquals(View.INVISIBLE, banner.getVisibility());
+        drawer.closeDrawer(GravityCompat.START, false);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        waitFor("the feed", () -> shows(activity, "w0"));
+        assertEquals(5, ads.getAdMobNativeAdList().size());
+        ViewGroup template = itemAt(grid(activity), 11).findViewById(R.id.admob_wallpaper_item_template);
+        assertEquals(View.VISIBLE, template.getVisibility());
+        assertEquals(ads.getAdMobNativeAdList().get(11 % 5).getHeadline(), ((TextView) template.getChildAt(0)).getText().toString());
+        assertTrue(ads.getIntersitialAdsList().isEmpty() && ads.getRewardedIntersitialAdsList().isEmpty());
+
+        // Once those end, a pass that binds several items asks for one of each.
+        ads.setIsLoadingInterstitial(false);
+        ads.setIsLoadingRewardedInterstitial(false);
+        RecyclerView grid = grid(activity);
+        grid.scrollToPosition(0);
+        idle();
+        assertTrue(grid.getChildCount() > 2);
+        grid.getAdapter().notifyDataSetChanged();
+        waitFor("the ads", () -> !ads.getIntersitialAdsList().isEmpty() && !ads.getRewardedIntersitialAdsList().isEmpty());
+        idle();
+        assertFalse(ads.getIsLoadingInterstitial() || ads.getIsLoadingRewardedInterstitial());
+        assertEquals(1, ads.getIntersitialAdsList().size());
+        assertEquals(1, ads.getRewardedIntersitialAdsList().size());
+    }
+
+    @Test
+    public void startSubscribesToTheGroupTopic() {
+        startApp();
+        idle();
+        assertTrue(logged("FirebaseMessaging", "subscribeToTopic redvelvet"));
+    }
+}
