@@ -62,7 +62,7 @@ public class StartApp {
                 System.out.println("  " + position + ": " + describe(HostedApp.itemAt(grid, position)));
             }
 
-            ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+            ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
             HostedApp.idle();
             screenshot(activity, "target/screenshot-drawer.png");
             System.out.println("Drawer, more apps:");

@@ -32,11 +32,7 @@ public final class HttpHeaderParserPreventNoCache {
             for (String token : cacheControl.split(",")) {
                 token = token.trim();
                 if (token.startsWith("max-age=")) {
-                    try {
-                        expires = now + Long.parseLong(token.substring("max-age=".length())) * 1000;
-                    } catch (NumberFormatException e) {
-                        // ignore
-                    }
+                    expires = now + Long.parseLong(token.substring("max-age=".length())) * 1000;
                 }
             }
         }

@@ -12,14 +12,6 @@ public class AdError {
         m_domain = domain;
     }
 
-    public int getCode() {
-        return m_code;
-    }
-
-    public String getMessage() {
-        return m_message;
-    }
-
     @Override
     public String toString() {
         return m_domain + " " + m_code + ": " + m_message;
