@@ -24,9 +24,7 @@ import com.melmevel.wallpapers.activity.MainActivity;
 import com.melmevel.wallpapers.system.AdCheckManager;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -98,45 +96,65 @@ public class DrawerTest extends HostedApp {
 
     @Test
     public void moreAppsFillTheDrawerAndTheInHouseSlot() throws IOException {
-        writeHostFile("wallpapers/apps.json", "[" + app("own", "Own", BuildConfig.APPLICATION_ID, true) + ","
-                + app("hidden", "Hidden", "com.example.hidden", false) + "," + app("aurora", "Aurora", "com.example.aurora", true) + "]");
-        for (String group : new String[]{"hidden", "aurora"}) {
-            writeImage(group + "/icon");
+        String[][] apps = {{"hidden", "Hidden"}, {"aurora", "Aurora"}, {"meadow", "Meadow"}, {"harbor", "Harbor"}, {"summit", "Summit"}};
+        StringBuilder list = new StringBuilder("[" + app("own", "Own", BuildConfig.APPLICATION_ID, true));
+        for (String[] app : apps) {
+            list.append(",").append(app(app[0], app[1], "com.example." + app[0], !app[0].equals("hidden")));
+            writeImage(app[0] + "/icon");
             for (int portrait = 1; portrait <= 3; portrait++) {
-                writeImage(group + "/portrait/" + portrait);
+                writeImage(app[0] + "/portrait/" + portrait);
             }
         }
-        String[] feed = new String[6];
+        writeHostFile("wallpapers/apps.json", list + "]");
+        String[] feed = new String[7];
         for (int i = 0; i < feed.length; i++) {
             feed[i] = wallpaper("w" + i, PAST, false);
         }
         writeFeed(0, 0, feed);
         MainActivity activity = startApp();
 
-        RecyclerView drawerList = activity.findViewById(R.id.more_apps);
-        waitFor("the more-apps list", () -> drawerList.getChildCount() == 2);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            View entry = drawerList.getChildAt(i);
-            titles.add(((TextView) entry.findViewById(R.id.title)).getText() + (entry.getVisibility() == View.GONE ? " (hidden)" : ""));
-        }
-        assertEquals(Arrays.asList("Hidden (hidden)", "Aurora"), titles);
-        waitFor("the icon", () -> ((ImageView) drawerList.getChildAt(1).findViewById(R.id.icon)).getDrawable() != null);
-        drawerList.getChildAt(1).performClick();
-        assertTrue(started(activity).startsWith("market://details?id=com.example.aurora&referrer="));
-        assertTrue(logged("FirebaseAnalytics", "more_apps", "item_id=aurora"));
-
         waitFor("the feed", () -> shows(activity, "w0"));
         View slot = itemAt(grid(activity), 5);
         String title = ((TextView) slot.findViewById(R.id.inhouse_ad_title)).getText().toString();
-        assertTrue(title, Arrays.asList(activity.getString(R.string.wallpapers_in_title, "Hidden"),
-                activity.getString(R.string.wallpapers_in_title, "Aurora")).contains(title));
+        String shown = Arrays.stream(apps).filter(app -> title.equals(activity.getString(R.string.wallpapers_in_title, app[1])))
+                .map(app -> app[0]).findFirst().orElseThrow(() -> new AssertionError(title));
         for (int id : new int[]{R.id.inhouse_ad_icon, R.id.inhouse_ad_portrait1, R.id.inhouse_ad_portrait2, R.id.inhouse_ad_portrait3}) {
             waitFor("the slot's images", () -> ((ImageView) itemAt(grid(activity), 5).findViewById(id)).getDrawable() != null);
         }
         itemAt(grid(activity), 5).findViewById(R.id.native_ad_container).performClick();
-        String store = title.endsWith("Aurora") ? "com.example.aurora" : "com.example.hidden";
-        assertTrue(started(activity).startsWith("market://details?id=" + store + "&referrer="));
+        assertTrue(started(activity).startsWith("market://details?id=com.example." + shown + "&referrer="));
+
+        // The slot has bound: each drawer entry still opens its own app.
+        RecyclerView drawerList = activity.findViewById(R.id.more_apps);
+        waitFor("the more-apps list", () -> drawerList.getAdapter().getItemCount() == apps.length);
+        waitFor("the icon", () -> ((ImageView) itemAt(drawerList, 1).findViewById(R.id.icon)).getDrawable() != null);
+        for (int i = 0; i < apps.length; i++) {
+            View entry = itemAt(drawerList, i);
+            assertEquals(apps[i][1], ((TextView) entry.findViewById(R.id.title)).getText().toString());
+            assertEquals(i == 0 ? View.GONE : View.VISIBLE, entry.getVisibility());
+            if (i > 0) {
+                ShadowLog.clear();
+                entry.performClick();
+                assertTrue(started(activity).startsWith("market://details?id=com.example." + apps[i][0] + "&referrer="));
+                assertTrue(logged("FirebaseAnalytics", "more_apps", "item_id=" + apps[i][0]));
+            }
+        }
+    }
+
+    @Test
+    public void backClosesAnOpenDrawerBeforeLeaving() {
+        MainActivity activity = startApp();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        activity.onBackPressed();
+        // Robolectric draws no frames: the test steps the drawer's slide as drawing would.
+        waitFor("the drawer to close", () -> {
+            drawer.computeScroll();
+            return !drawer.isDrawerOpen(GravityCompat.START);
+        });
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -318,6 +318,14 @@ public class MainActivity extends AppCompatActivity implements TabStackHelper.Ta
 	}
 
 	@Override
+	public void onBackPressed()
+	{
+		// An open drawer is closed first, then the tab history goes back; only then the system's back.
+		if (!MainActionBarHelper.getInstance().onBackPressed() && m_tabStackHelper.onBackPressed())
+			super.onBackPressed();
+	}
+
+	@Override
 	protected void onDestroy()
 	{
 		super.onDestroy();

@@ -115,9 +115,10 @@ public abstract class WallpapersAdapter extends RecyclerView.Adapter<WallpapersA
     ///////////////////////////////////////////////////////////////////////////////////////////////
 
     private void constructInhouseAd (final Context context, Wallpaper wallpaper, ViewHolder viewHolder, int position) {
-        final ArrayList<App> apps = getInHouseAdsList();
-        // Shuffles before the null check, so a null list throws here before that check is reached.
+        // Shuffles a copy, so the activity's list, which the drawer reads by position, keeps its
+        // order. Copying comes before the null check, so a null list throws here before that check.
         // Because of the shuffle, the app shown at a position can change each time it is rebound.
+        final ArrayList<App> apps = new ArrayList<>(getInHouseAdsList());
         Collections.shuffle(apps);
 
         if (apps == null || apps.size() == 0)
