@@ -51,7 +51,8 @@ public class MobileAds {
         return new LoadAdError(3, "No fill.", "com.google.android.gms.ads");
     }
 
-    static void post(Runnable runnable) {
+    /** Used by the stand-in's ads: their callbacks come on the main thread, as the SDK's do. */
+    public static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

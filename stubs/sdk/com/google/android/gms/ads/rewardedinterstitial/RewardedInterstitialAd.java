@@ -3,8 +3,6 @@ package com.google.android.gms.ads.rewardedinterstitial;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -27,7 +25,7 @@ public class RewardedInterstitialAd {
     }
 
     public void show(Activity activity, final OnUserEarnedRewardListener listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        MobileAds.post(new Runnable() {
             @Override
             public void run() {
                 if (m_callback != null) {
