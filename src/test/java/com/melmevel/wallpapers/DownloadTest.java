@@ -82,6 +82,20 @@ public class DownloadTest extends HostedApp {
     }
 
     @Test
+    public void aShownInterstitialIsDroppedSoWithoutANextOneTheDownloadStartsAtOnce() throws Exception {
+        writeImage("i1");
+        MainActivity activity = startWith("i1");
+        waitFor("an interstitial", () -> !AdCheckManager.getInstance().getIntersitialAdsList().isEmpty());
+        MobileAds.setTestFill(false);
+
+        click(activity, 0, R.id.download);
+        waitFor("the download", () -> downloaded("i1").exists() && toasted(activity, R.string.action_download_success));
+        assertTrue(downloaded("i1").delete());
+        click(activity, 0, R.id.download);
+        waitFor("the second download", () -> downloaded("i1").exists());
+    }
+
+    @Test
     public void withoutInterstitialDownloadStartsAtOnceAndAFailureLowersTheAdChance() throws Exception {
         MobileAds.setTestFill(false);
         File png = writeImage("plain", "png");
@@ -104,6 +118,8 @@ public class DownloadTest extends HostedApp {
     public void setAsOffersTheDownloadedImageToTheChooser() throws IOException {
         writeImage("s1");
         MainActivity activity = startWith("s1");
+        waitFor("an interstitial", () -> !AdCheckManager.getInstance().getIntersitialAdsList().isEmpty());
+        MobileAds.setTestFill(false);
 
         click(activity, 0, R.id.set_as);
         waitFor("the chooser", () -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -116,6 +132,10 @@ public class DownloadTest extends HostedApp {
         assertEquals(setAs.getData(), setAs.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue((setAs.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(downloaded("s1").exists());
+
+        // The interstitial showed once and no next one loaded: the chooser comes at once.
+        click(activity, 0, R.id.set_as);
+        waitFor("the second chooser", () -> shadowOf(activity).peekNextStartedActivity() != null);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.melmevel.wallpapers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
 import com.melmevel.wallpapers.activity.MainActivity;
+import com.melmevel.wallpapers.ads.AdCenterAdMob;
 import com.melmevel.wallpapers.system.AdCheckManager;
 
 import java.io.IOException;
@@ -171,6 +173,7 @@ public class DrawerTest extends HostedApp {
         MainActivity activity = startApp();
         ViewGroup banner = activity.findViewById(R.id.ad_view);
         waitFor("the banner", () -> banner.getChildCount() > 0 && ((ViewGroup) banner.getChildAt(0)).getChildCount() > 0);
+        assertEquals(1, banner.getChildCount());
         assertTrue(banner.getChildAt(0) instanceof AdView);
         assertEquals(View.VISIBLE, banner.getVisibility());
 
@@ -201,6 +204,26 @@ public class DrawerTest extends HostedApp {
         assertFalse(ads.getIsLoadingInterstitial() || ads.getIsLoadingRewardedInterstitial());
         assertEquals(1, ads.getIntersitialAdsList().size());
         assertEquals(1, ads.getRewardedIntersitialAdsList().size());
+    }
+
+    @Test
+    public void adMobCenterDestroysItsOwnBannerAndShowsTheCachedRewardedAd() {
+        MainActivity activity = startApp();
+        AdCenterAdMob adMob = new AdCenterAdMob();
+        adMob.showBannerWithId(activity, R.id.ad_view, "banner");
+        ViewGroup container = activity.findViewById(R.id.ad_view);
+        AdView banner = (AdView) container.getChildAt(container.getChildCount() - 1);
+        waitFor("the banner", () -> banner.getChildCount() > 0);
+        adMob.destroyBanner(activity, R.id.ad_view);
+        assertEquals(0, banner.getChildCount());
+        assertEquals(View.GONE, container.getVisibility());
+
+        AdCheckManager.getInstance().loadAdMobRewardedInterstitial(activity);
+        waitFor("a rewarded ad", () -> AdCheckManager.getInstance().getRewardedInterstitialAd() != null);
+        boolean[] rewarded = {false};
+        adMob.showRewardedInterstitialAd(activity, null, () -> rewarded[0] = true);
+        waitFor("the reward", () -> rewarded[0]);
+        assertNull(AdCheckManager.getInstance().getRewardedInterstitialAd());
     }
 
     @Test

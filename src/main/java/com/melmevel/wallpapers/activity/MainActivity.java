@@ -29,11 +29,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.melmevel.wallpapers.R;
 import com.melmevel.wallpapers.ads.AdCenter;
@@ -43,6 +41,7 @@ import com.melmevel.wallpapers.fragment.WallpapersFragment;
 import com.melmevel.wallpapers.helper.MainActionBarHelper;
 import com.melmevel.wallpapers.helper.TabStackHelper;
 import com.melmevel.wallpapers.model.MainStore;
+import com.melmevel.wallpapers.request.RequestManager;
 import com.melmevel.wallpapers.system.AdCheckManager;
 import com.melmevel.wallpapers.system.PreferencesManager;
 import com.google.android.gms.ads.AdLoader;
@@ -386,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements TabStackHelper.Ta
 	private AppsAdapter appsAdapter;
 
 	/**
-	 * Loads the list of other apps for the drawer. Each call creates a new request queue.
+	 * Loads the list of other apps for the drawer through the app's shared request queue.
 	 */
 	protected void requestMoreApps()
 	{
@@ -436,8 +435,7 @@ public class MainActivity extends AppCompatActivity implements TabStackHelper.Ta
 					}
 				});
 
-		RequestQueue re = Volley.newRequestQueue(this);
-		re.add(request);
+		RequestManager.getInstance().addToRequestQueue(request);
 	}
 
 	/**

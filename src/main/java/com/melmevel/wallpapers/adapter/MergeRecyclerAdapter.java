@@ -17,6 +17,7 @@ import java.util.ArrayList;
 public class MergeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final ArrayList<RecyclerView.Adapter> m_adaptersList = new ArrayList<RecyclerView.Adapter>();
     private final SparseArrayCompat<RecyclerView.Adapter> m_adaptersMapByViewType = new SparseArrayCompat<RecyclerView.Adapter>();
+    private final ArrayList<ForwardingDataObserver> m_observersList = new ArrayList<ForwardingDataObserver>();
 
     /*
      *
@@ -89,8 +90,12 @@ public class MergeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
 
     public void clear() {
-        // The old children stay registered with their ForwardingDataObserver. A later change in
-        // one of them makes findFirstPosition throw, because the child is no longer in the list.
+        // The old children's observers are unregistered, so a later change in one of them no
+        // longer reaches this adapter.
+        for (ForwardingDataObserver observer : m_observersList) {
+            observer.m_adapter.unregisterAdapterDataObserver(observer);
+        }
+        m_observersList.clear();
         m_adaptersList.clear();
         m_adaptersMapByViewType.clear();
 
@@ -118,7 +123,9 @@ public class MergeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         m_adaptersList.add(adapter);
         // Each child gets its own observer, so that its local change ranges can be shifted into
         // merged positions.
-        adapter.registerAdapterDataObserver(new ForwardingDataObserver(adapter));
+        ForwardingDataObserver observer = new ForwardingDataObserver(adapter);
+        m_observersList.add(observer);
+        adapter.registerAdapterDataObserver(observer);
 
         // getItemCount already includes the new adapter. Subtracting its count gives the merged
         // start. For example, 3 existing items plus 2 new ones gives an insert at 3 with count 2.
@@ -157,7 +164,7 @@ public class MergeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             first += adapter.getItemCount();
         }
 
-        // Reached when an observer fires for an adapter that has been removed by clear().
+        // Reached only when an observer fires for an adapter that is not in the list.
         throw new IllegalStateException("m_adaptersList DOES NOT contain targetAdapter");
 
     }
@@ -200,6 +207,12 @@ public class MergeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             int first = findFirstPosition(m_adapter);
             notifyItemRangeRemoved(first + positionStart, itemCount);
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            int first = findFirstPosition(m_adapter);
+            notifyItemMoved(first + fromPosition, first + toPosition);
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -116,13 +117,14 @@ public abstract class WallpapersAdapter extends RecyclerView.Adapter<WallpapersA
 
     private void constructInhouseAd (final Context context, Wallpaper wallpaper, ViewHolder viewHolder, int position) {
         // Shuffles a copy, so the activity's list, which the drawer reads by position, keeps its
-        // order. Copying comes before the null check, so a null list throws here before that check.
-        // Because of the shuffle, the app shown at a position can change each time it is rebound.
-        final ArrayList<App> apps = new ArrayList<>(getInHouseAdsList());
-        Collections.shuffle(apps);
+        // order. Because of the shuffle, the app shown at a position can change each time it is
+        // rebound.
+        final ArrayList<App> apps = getInHouseAdsList() == null ? null : new ArrayList<>(getInHouseAdsList());
 
         if (apps == null || apps.size() == 0)
             return;
+
+        Collections.shuffle(apps);
 
         // The formula assumes ads sit at positions 5, 11, 17, and so on. Position 5 maps to index
         // 0 and position 11 maps to index 1, then the result wraps by the list size. Java division
@@ -178,10 +180,12 @@ public abstract class WallpapersAdapter extends RecyclerView.Adapter<WallpapersA
             // out.
             final NativeAd nativeAd = mNativeAdList.get(position % mNativeAdList.size());
             viewHolder.adMobNativeAdTemplateView.setNativeAd(nativeAd);
+            // A holder collapsed while no ads were loaded gets its size and visibility back.
+            viewHolder.adMobNativeAdTemplateView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            viewHolder.adMobNativeAdTemplateView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.adMobNativeAdTemplateView.setVisibility(View.GONE);
-            // With no ads, the item collapses to zero size so it leaves no gap. A recycled holder
-            // is not restored to VISIBLE when ads become available later.
+            // With no ads, the item collapses to zero size so it leaves no gap.
             viewHolder.adMobNativeAdTemplateView.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
         }
     }
@@ -226,12 +230,14 @@ public abstract class WallpapersAdapter extends RecyclerView.Adapter<WallpapersA
         nativeAd.registerViewForInteraction(adView, mNativeAdMedia, mNativeAdIcon);
 
         String body = nativeAd.getAdBodyText();
-        // A null body is treated as empty. The body view is hidden in that case, but nothing here
-        // makes it visible again on rebind.
+        // A null body is treated as empty. The body view is hidden in that case, and shown again
+        // when a recycled holder is bound to an ad with a body.
         body = body != null ? body.trim() : "";
 
         if(TextUtils.isEmpty(body)) {
             mNativeAdBody.setVisibility(View.GONE);
+        } else {
+            mNativeAdBody.setVisibility(View.VISIBLE);
         }
     }
 
@@ -363,49 +369,49 @@ public abstract class WallpapersAdapter extends RecyclerView.Adapter<WallpapersA
     ///////////////////////////////////////////////////////////////////////////////////////////////
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        @BindView(R.id.container)
+        @Nullable @BindView(R.id.container)
         FrameLayout container;
-        @BindView(R.id.image)
+        @Nullable @BindView(R.id.image)
         ImageView image;
-        @BindView(R.id.download)
+        @Nullable @BindView(R.id.download)
         TextView downloadBtn;
-        @BindView(R.id.set_as)
+        @Nullable @BindView(R.id.set_as)
         TextView setAsBtn;
-        @BindView(R.id.pin_id)
+        @Nullable @BindView(R.id.pin_id)
         TextView pinId;
-        @BindView(R.id.ads_notice)
+        @Nullable @BindView(R.id.ads_notice)
         TextView adsNoticeView;
 
-        @BindView(R.id.container_premium)
+        @Nullable @BindView(R.id.container_premium)
         FrameLayout premiumContainer;
-        @BindView(R.id.download_premium)
+        @Nullable @BindView(R.id.download_premium)
         TextView premiumDownloadBtn;
-        @BindView(R.id.set_as_premium)
+        @Nullable @BindView(R.id.set_as_premium)
         TextView premiumSetAsBtn;
-        @BindView(R.id.image_premium)
+        @Nullable @BindView(R.id.image_premium)
         ImageView premiumImage;
-        @BindView(R.id.premium_icon)
+        @Nullable @BindView(R.id.premium_icon)
         ImageView premiumAdsIconView;
-        @BindView(R.id.ads_notice_premium)
+        @Nullable @BindView(R.id.ads_notice_premium)
         TextView premiumAdsNoticeView;
-        @BindView(R.id.pin_id_premium)
+        @Nullable @BindView(R.id.pin_id_premium)
         TextView premiumPinId;
 
-        @BindView(R.id.inhouse_ad_title)
+        @Nullable @BindView(R.id.inhouse_ad_title)
         TextView title;
-        @BindView(R.id.inhouse_ad_icon)
+        @Nullable @BindView(R.id.inhouse_ad_icon)
         ImageView icon;
-        @BindView(R.id.inhouse_ad_portrait1)
+        @Nullable @BindView(R.id.inhouse_ad_portrait1)
         ImageView portrait1;
-        @BindView(R.id.inhouse_ad_portrait2)
+        @Nullable @BindView(R.id.inhouse_ad_portrait2)
         ImageView portrait2;
-        @BindView(R.id.inhouse_ad_portrait3)
+        @Nullable @BindView(R.id.inhouse_ad_portrait3)
         ImageView portrait3;
 
-        @BindView(R.id.native_ad_container)
+        @Nullable @BindView(R.id.native_ad_container)
         LinearLayout nativeAdContainer;
 
-        @BindView(R.id.admob_wallpaper_item_template)
+        @Nullable @BindView(R.id.admob_wallpaper_item_template)
         TemplateView adMobNativeAdTemplateView;
 
         Object target;
@@ -418,8 +424,8 @@ public abstract class WallpapersAdapter extends RecyclerView.Adapter<WallpapersA
             super(v);
 
             // ButterKnife's bind is followed by findViewById for the same fields. The same holder
-            // type is used for every layout, so fields whose ids are not in the inflated layout
-            // end up null.
+            // type is used for every layout, so every binding is @Nullable: fields whose ids are
+            // not in the inflated layout end up null.
             ButterKnife.bind(this, v);
 
             this.container = v.findViewById(R.id.container);

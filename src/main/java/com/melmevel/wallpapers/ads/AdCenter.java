@@ -24,10 +24,8 @@ public final class AdCenter implements AdCommon {
     @Override
     public void showBanner(Activity activity, int containerId) {
         // The unit id comes from string resources, so it can be swapped per build without code
-        // changes.
-        m_adCenterAdmob.showBannerWithId(activity, containerId, activity.getString(R.string.ads_admob_unit_id));
-        // Both availability outcomes end in the same AdMob banner call, so the check's result does
-        // not change which network is used.
+        // changes. Both availability outcomes end in the same AdMob banner call, so the check's
+        // result does not change which network is used, and one banner is shown either way.
         AdCheckManager.getInstance().checkFacebookAds(new AdCheckManager.AdAvailabilityCallback() {
             @Override
             public void onAvailable() {

@@ -20,8 +20,10 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -52,11 +54,10 @@ public class AdCenterAdMob implements AdCommon {
 
     @Override
     public void destroyBanner(@NonNull Activity activity, int containerId) {
-        // The view under containerId is assigned to an AdView field, so it must actually be an
-        // AdView.
-        m_adView = activity.findViewById(containerId);
+        // The banner that showBannerWithId added under containerId is destroyed, and the
+        // container is hidden.
         m_adView.destroy();
-        m_adView.setVisibility(View.GONE);
+        activity.findViewById(containerId).setVisibility(View.GONE);
     }
     @Override
     public void showRectBanner(@NonNull Activity activity, int containerId) {
@@ -89,9 +90,17 @@ public class AdCenterAdMob implements AdCommon {
     @Override
     public void showRewardedInterstitialAd(@NonNull Activity activity, Fragment fragment, Runnable post_action){
         m_post_action = post_action;
-        // The shared cached ad is cleared here so the same instance is not handed out twice.
+        // The shared cached ad is cleared here so the same instance is not handed out twice. It is
+        // shown, and the earned reward runs post_action.
         if (AdCheckManager.getInstance().getRewardedInterstitialAd() != null) {
+            RewardedInterstitialAd rewardedInterstitialAd = AdCheckManager.getInstance().getRewardedInterstitialAd();
             AdCheckManager.getInstance().setRewardedInterstitialAd( null );
+            rewardedInterstitialAd.show(activity, new OnUserEarnedRewardListener() {
+                @Override
+                public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
+                    m_post_action.run();
+                }
+            });
         } else {
             // With nothing cached, a load is started for next time and the caller continues at
             // once.

@@ -582,7 +582,8 @@ public class WallpapersFragment extends Fragment implements SwipeRefreshLayout.O
 
 
             // The callback is set right after show(), and the download is triggered by dismissal
-            // only.
+            // only. An ad shows once, so it is dropped; until the next one loads, downloads start
+            // at once.
             m_interstitialAd.show(getActivity());
             m_interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
@@ -591,6 +592,7 @@ public class WallpapersFragment extends Fragment implements SwipeRefreshLayout.O
                     onClickDownloadHelper(wallpaper);
                 }
             });
+            m_interstitialAd = null;
 
             // The flag is raised before requesting, so binds do not start a duplicate load
             // meanwhile. Both callbacks clear it again.
@@ -644,6 +646,7 @@ public class WallpapersFragment extends Fragment implements SwipeRefreshLayout.O
                     onClickSetAsHelper(wallpaper);
                 }
             });
+            m_interstitialAd = null;
 
             AdCheckManager.getInstance().setIsLoadingInterstitial(true);
 

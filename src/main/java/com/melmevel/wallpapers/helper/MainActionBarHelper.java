@@ -81,13 +81,14 @@ public final class MainActionBarHelper implements View.OnClickListener {
     }
 
     /**
-     * Drops the activity, drawer and toggle references so the singleton does not hold a destroyed
-     * activity; the toolbar reference is kept.
+     * Drops the activity, drawer, toggle and toolbar references so the singleton does not hold a
+     * destroyed activity.
      */
     public void onDestroy() {
         m_activity = null;
         m_drawerLayout = null;
         m_drawerToggle = null;
+        m_toolbar = null;
     }
 
     public void setDrawerIndicatorEnabled(boolean enabled) {

@@ -44,10 +44,13 @@ public abstract class BaseData<T> {
         try {
             byte[] data = FileUtils.readFileToByteArray(getFile(key));
             Parcel parcel = Parcel.obtain();
-            parcel.unmarshall(data, 0, data.length);
-            parcel.setDataPosition(0);
-            onLoad(parcel);
-            parcel.recycle();
+            try {
+                parcel.unmarshall(data, 0, data.length);
+                parcel.setDataPosition(0);
+                onLoad(parcel);
+            } finally {
+                parcel.recycle();
+            }
         } catch (Exception e) {
             mark(getFile(key));
         }

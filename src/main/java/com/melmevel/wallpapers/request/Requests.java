@@ -15,10 +15,13 @@ import java.util.HashMap;
 public final class Requests {
 
     /**
-     * 5000 ms initial timeout, up to 3 retries, each timeout multiplied by 1.5: 5000 ms, 7500 ms,
-     * 11250 ms, then 16875 ms.
+     * 5000 ms initial timeout, up to 3 retries, each adding 1.5 times the timeout to it: 5000 ms,
+     * 12500 ms, 31250 ms, then 78125 ms. A policy counts its own retries and grows its own timeout,
+     * so each request gets a new one.
      */
-    private static DefaultRetryPolicy RETRY_POLICY = new DefaultRetryPolicy(5000, 3, 1.5f);
+    private static DefaultRetryPolicy newRetryPolicy() {
+        return new DefaultRetryPolicy(5000, 3, 1.5f);
+    }
 
     /**
      * GET responses are cached, which is why BaseData records their cache keys for invalidate. The
@@ -27,7 +30,7 @@ public final class Requests {
     public static <T> Request<T> requestByGet(String url, Class<T> clazz, final Response.Listener<T> listener, final Response.ErrorListener errorListener) {
         MyRequest<T> request = new MyRequest<T>(Request.Method.GET, url, (HashMap<String, Object>) null, listener, SimpleType.construct(clazz), errorListener);
         request.setShouldCache(true);
-        request.setRetryPolicy(RETRY_POLICY);
+        request.setRetryPolicy(newRetryPolicy());
         RequestManager.getInstance().addToRequestQueue(request);
         return request;
     }
@@ -38,7 +41,7 @@ public final class Requests {
     public static <T> Request<T> requestByPost(String url, HashMap<String, Object> params, Class<T> clazz, final Response.Listener<T> listener, final Response.ErrorListener errorListener) {
         MyRequest<T> request = new MyRequest<>(Request.Method.POST, url, params, listener, SimpleType.construct(clazz), errorListener);
         request.setShouldCache(false);
-        request.setRetryPolicy(RETRY_POLICY);
+        request.setRetryPolicy(newRetryPolicy());
         RequestManager.getInstance().addToRequestQueue(request);
         return request;
     }

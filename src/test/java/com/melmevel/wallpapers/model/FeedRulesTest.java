@@ -6,14 +6,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.volley.Cache;
 import com.android.volley.Header;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.TimeoutError;
 import com.melmevel.wallpapers.UrlFactory;
+import com.melmevel.wallpapers.adapter.MergeRecyclerAdapter;
 import com.melmevel.wallpapers.data.App;
 import com.melmevel.wallpapers.data.Wallpaper;
 import com.melmevel.wallpapers.data.Wallpapers;
 import com.melmevel.wallpapers.request.HttpHeaderParserPreventNoCache;
+import com.melmevel.wallpapers.request.Requests;
 import com.melmevel.wallpapers.utils.JsonUtils;
 
 import java.nio.charset.StandardCharsets;
@@ -94,6 +103,53 @@ public class FeedRulesTest {
         entry = HttpHeaderParserPreventNoCache.parseCacheHeaders(maxAge, 0);
         assertTrue(entry.softTtl <= System.currentTimeMillis());
         assertTrue(entry.ttl >= before + 600000);
+    }
+
+    @Test
+    public void eachRequestRetriesOnItsOwnPolicy() throws Exception {
+        String url = "https://files.sample-studio.example/wallpapers/redvelvet/sun/0.json";
+        Request<Wallpapers> first = Requests.requestByGet(url, Wallpapers.class, null, null);
+        Request<Wallpapers> second = Requests.requestByGet(url, Wallpapers.class, null, null);
+        first.cancel();
+        second.cancel();
+        first.getRetryPolicy().retry(new TimeoutError());
+        assertEquals(5000, second.getRetryPolicy().getCurrentTimeout());
+        assertEquals(0, second.getRetryPolicy().getCurrentRetryCount());
+    }
+
+    @Test
+    public void mergedListForwardsMovesAndForgetsClearedChildren() {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> child = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return null;
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 3;
+            }
+        };
+        MergeRecyclerAdapter merged = new MergeRecyclerAdapter();
+        merged.add(new View(RuntimeEnvironment.getApplication()));
+        merged.add(child);
+        List<String> moves = new ArrayList<>();
+        merged.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                moves.add(fromPosition + ">" + toPosition);
+            }
+        });
+        child.notifyItemMoved(0, 2);
+        assertEquals(Collections.singletonList("1>3"), moves);
+
+        merged.clear();
+        child.notifyItemChanged(0);
+        assertEquals(0, merged.getItemCount());
     }
 
     @Test
