@@ -92,8 +92,8 @@ public class AdCenterAdMob implements AdCommon {
         m_post_action = post_action;
         // The shared cached ad is cleared here so the same instance is not handed out twice. It is
         // shown, and the earned reward runs post_action.
-        if (AdCheckManager.getInstance().getRewardedInterstitialAd() != null) {
-            RewardedInterstitialAd rewardedInterstitialAd = AdCheckManager.getInstance().getRewardedInterstitialAd();
+        RewardedInterstitialAd rewardedInterstitialAd = AdCheckManager.getInstance().getRewardedInterstitialAd();
+        if (rewardedInterstitialAd != null) {
             AdCheckManager.getInstance().setRewardedInterstitialAd( null );
             rewardedInterstitialAd.show(activity, new OnUserEarnedRewardListener() {
                 @Override
