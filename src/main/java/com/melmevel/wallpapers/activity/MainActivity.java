@@ -89,8 +89,8 @@ public class MainActivity extends AppCompatActivity implements TabStackHelper.Ta
 		shareThisAppView = findViewById(R.id.drawer_share);
 		moreWallpapersView = findViewById(R.id.drawer_more_wallpapers);
 		moreAppsListView = findViewById(R.id.more_apps);
-		bannerShareView =(View)findViewById(R.id.banner_share);
-		bannerShareCopyButton =(Button)findViewById(R.id.banner_share_copy_button);
+		bannerShareView = findViewById(R.id.banner_share);
+		bannerShareCopyButton = findViewById(R.id.banner_share_copy_button);
 
 		ButterKnife.bind(this);
 
@@ -475,8 +475,7 @@ public class MainActivity extends AppCompatActivity implements TabStackHelper.Ta
 		public myViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 		{
 			View layout = LayoutInflater.from(context).inflate(R.layout.item_more_wallpapers, parent, false);
-			myViewHolder viewHolder = new myViewHolder(layout);
-			return viewHolder;
+			return new myViewHolder(layout);
 		}
 
 		@Override

@@ -201,12 +201,12 @@ public abstract class WallpapersAdapter extends RecyclerView.Adapter<WallpapersA
 
         ViewGroup adView = viewHolder.nativeAdContainer;
 
-        TextView mNativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-        MediaView mNativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-        TextView mNativeAdSponsoredLabel = (TextView) adView.findViewById(R.id.native_advertiser);
-        TextView mNativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-        TextView mNativeAdCallToAction = (TextView) adView.findViewById(R.id.native_ad_call_to_action);
-        ImageView mNativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
+        TextView mNativeAdBody = adView.findViewById(R.id.native_ad_body);
+        MediaView mNativeAdMedia = adView.findViewById(R.id.native_ad_media);
+        TextView mNativeAdSponsoredLabel = adView.findViewById(R.id.native_advertiser);
+        TextView mNativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        TextView mNativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
+        ImageView mNativeAdIcon = adView.findViewById(R.id.native_ad_icon);
         TextView mNativeAdDownloadButton = adView.findViewById(R.id.native_ad_download_button);
 
         // Returns if no native ad is available.
@@ -286,8 +286,6 @@ public abstract class WallpapersAdapter extends RecyclerView.Adapter<WallpapersA
         // Resets state a recycled holder may carry from an earlier bind.
         viewHolder.adsNoticeView.setText("");
         viewHolder.downloadBtn.setEnabled(true);
-        viewHolder.downloadBtn.setEnabled(true);
-        viewHolder.setAsBtn.setEnabled(true);
         viewHolder.setAsBtn.setEnabled(true);
 
         viewHolder.pinId.setText(wallpaper.getId());

@@ -134,8 +134,7 @@ public class AdCenterAdMob implements AdCommon {
         ViewGroup container = activity.findViewById(containerId);
         container.setVisibility(View.VISIBLE);
         container.addView(m_adView);
-        AdRequest.Builder b = new AdRequest.Builder();
-        AdRequest adRequest = b.build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         m_adView.loadAd(adRequest);
     }
 

@@ -406,9 +406,9 @@ public class WallpapersFragment extends Fragment implements SwipeRefreshLayout.O
         super.onViewCreated(view, savedInstanceState);
 
         // Views are looked up directly here, so the fields are set even when no view binding runs.
-        m_swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        m_listView = (RecyclerView) view.findViewById(R.id.list);
-        m_progressView = (ProgressWheel) view.findViewById(R.id.progress);
+        m_swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        m_listView = view.findViewById(R.id.list);
+        m_progressView = view.findViewById(R.id.progress);
 
         m_swipeRefreshLayout.setOnRefreshListener(this);
 
@@ -718,7 +718,7 @@ public class WallpapersFragment extends Fragment implements SwipeRefreshLayout.O
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                             if (m_rewardedInterstitialAd == null) {
-                                m_rewardedInterstitialAd = (RewardedInterstitialAd) AdCheckManager.getInstance().getRewardedIntersitialAdsList().get(
+                                m_rewardedInterstitialAd = AdCheckManager.getInstance().getRewardedIntersitialAdsList().get(
                                         new Random().nextInt(AdCheckManager.getInstance().getIntersitialAdsList().size()));
                             }
                             // In the normal path the download runs only once the reward is earned.
@@ -833,7 +833,7 @@ public class WallpapersFragment extends Fragment implements SwipeRefreshLayout.O
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                             if (m_rewardedInterstitialAd == null) {
-                                m_rewardedInterstitialAd = (RewardedInterstitialAd) AdCheckManager.getInstance().getRewardedIntersitialAdsList().get(
+                                m_rewardedInterstitialAd = AdCheckManager.getInstance().getRewardedIntersitialAdsList().get(
                                         new Random().nextInt(AdCheckManager.getInstance().getIntersitialAdsList().size()));
                             }
                             m_rewardedInterstitialAd.show(getActivity(), new OnUserEarnedRewardListener() {

@@ -126,7 +126,7 @@ public final class MainStore {
             if (size < 0) return null;
             HashMap<String, Wallpaper> hashMap = new HashMap<>(size);
             for (int i = 0; i < size; i++) {
-                hashMap.put(parcel.readString(), (Wallpaper) parcel.readParcelable(Wallpaper.class.getClassLoader()));
+                hashMap.put(parcel.readString(), parcel.readParcelable(Wallpaper.class.getClassLoader()));
             }
             return hashMap;
         }

@@ -28,7 +28,7 @@ public final class Requests {
      * request is already queued when it is returned.
      */
     public static <T> Request<T> requestByGet(String url, Class<T> clazz, final Response.Listener<T> listener, final Response.ErrorListener errorListener) {
-        MyRequest<T> request = new MyRequest<T>(Request.Method.GET, url, (HashMap<String, Object>) null, listener, SimpleType.construct(clazz), errorListener);
+        MyRequest<T> request = new MyRequest<T>(Request.Method.GET, url, null, listener, SimpleType.construct(clazz), errorListener);
         request.setShouldCache(true);
         request.setRetryPolicy(newRetryPolicy());
         RequestManager.getInstance().addToRequestQueue(request);

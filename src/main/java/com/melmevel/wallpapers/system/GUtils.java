@@ -49,7 +49,7 @@ public final class GUtils {
 		G.wallpapers.spanCount = spanCount;
 		G.wallpapers.gridSpace = dp2px(gridSpaceDp);
 		G.wallpapers.gridDoubleSpace = G.wallpapers.gridSpace * 2;
-		G.wallpapers.itemHeight = Math.round((float) (G.display.width - (spanCount - 1) * G.wallpapers.gridDoubleSpace) / (float) G.wallpapers.spanCount);
+		G.wallpapers.itemHeight = Math.round((float) (G.display.width - (spanCount - 1) * G.wallpapers.gridDoubleSpace) / G.wallpapers.spanCount);
 	}
 	
 	/**
