@@ -21,6 +21,6 @@ public class UrlFactory
 
 	private static String getBaseUrl()
 	{
-		return ("".length() > 0 ? "" + Custom.GROUP_CODE + "/" : "");
+		return (BASE_URL.length() > 0 ? BASE_URL + Custom.GROUP_CODE + "/" : "");
 	}
 }

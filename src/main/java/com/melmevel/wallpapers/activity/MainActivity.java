@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements TabStackHelper.Ta
 	public void onChangedTab(int oldTabId, int newTabId, Fragment newFragment)
 	{
 		// An oldTabId of -1 means there was no previous tab, so there is no view to deselect.
-		if(oldTabId != -1)
+		if(oldTabId != TabStackHelper.INVALID_TAB)
 			findViewById(oldTabId).setSelected(false);
 	}
 

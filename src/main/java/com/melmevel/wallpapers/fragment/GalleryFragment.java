@@ -64,7 +64,7 @@ public class GalleryFragment extends Fragment implements TabStackHelper.TabFragm
         m_tabs = view.findViewById(R.id.tabs);
         ButterKnife.bind(this, view);
 
-        MainActionBarHelper.getInstance().setTitle(String.format(getString(R.string.wallpapers_in_title), "Red Velvet"));
+        MainActionBarHelper.getInstance().setTitle(String.format(getString(R.string.wallpapers_in_title), Custom.GROUP_NAME));
         MainActionBarHelper.getInstance().setOverlayToolbar(false);
 
         if (savedInstanceState != null) {

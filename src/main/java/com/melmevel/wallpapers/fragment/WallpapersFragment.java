@@ -50,6 +50,7 @@ import com.melmevel.wallpapers.system.GUtils;
 import com.melmevel.wallpapers.system.MediaScanner;
 import com.melmevel.wallpapers.system.PreferencesManager;
 import com.melmevel.wallpapers.system.RatingDialog;
+import com.melmevel.wallpapers.system.RequestCode;
 import com.melmevel.wallpapers.system.ToastUtils;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -516,7 +517,7 @@ public class WallpapersFragment extends Fragment implements SwipeRefreshLayout.O
 
                 Intent chooser = Intent.createChooser(intent, getString(R.string.action_set_as));
 
-                startActivityForResult(chooser, 100);
+                startActivityForResult(chooser, RequestCode.SET_AS);
                 m_adapter.notifyDataSetChanged();
             }
 

@@ -11,6 +11,7 @@ import org.apache.commons.imaging.formats.jpeg.JpegImageMetadata;
 import org.apache.commons.imaging.formats.jpeg.exif.ExifRewriter;
 import org.apache.commons.imaging.formats.tiff.TiffField;
 import org.apache.commons.imaging.formats.tiff.TiffImageMetadata;
+import org.apache.commons.imaging.formats.tiff.constants.TiffDirectoryConstants;
 import org.apache.commons.imaging.formats.tiff.constants.TiffDirectoryType;
 import org.apache.commons.imaging.formats.tiff.taginfos.TagInfo;
 import org.apache.commons.imaging.formats.tiff.taginfos.TagInfoAscii;
@@ -22,8 +23,8 @@ import org.apache.commons.io.IOUtils;
  * Helpers for reading and rewriting EXIF tags in JPEG files through Commons Imaging.
  */
 public final class ExifUtils {
-	public static final TagInfoAscii TIFF_TAG_TITLE = new TagInfoAscii("Title", 0x010e, -1, TiffDirectoryType.TIFF_DIRECTORY_ROOT);
-	public static final TagInfoAscii TIFF_TAG_TAGS = new TagInfoAscii("Tags", 0x8800, -1, TiffDirectoryType.TIFF_DIRECTORY_ROOT);
+	public static final TagInfoAscii TIFF_TAG_TITLE = new TagInfoAscii("Title", 0x010e, TagInfo.LENGTH_UNKNOWN, TiffDirectoryType.TIFF_DIRECTORY_ROOT);
+	public static final TagInfoAscii TIFF_TAG_TAGS = new TagInfoAscii("Tags", 0x8800, TagInfo.LENGTH_UNKNOWN, TiffDirectoryType.TIFF_DIRECTORY_ROOT);
 
 	/**
 	 * Returns the file's existing EXIF as an editable set, or an empty set when the file has no
@@ -69,15 +70,15 @@ public final class ExifUtils {
 
 		switch (type) {
 		// EXIF IFD
-		case -2:
+		case TiffDirectoryConstants.DIRECTORY_TYPE_EXIF:
 			return outputSet.getOrCreateExifDirectory();
 
 		// GPS
-		case -3:
+		case TiffDirectoryConstants.DIRECTORY_TYPE_GPS:
 			return outputSet.getOrCreateGPSDirectory();
 
 		// root
-		case 0:
+		case TiffDirectoryConstants.DIRECTORY_TYPE_ROOT:
 			return outputSet.getOrCreateRootDirectory();
 
 		default:
