@@ -65,13 +65,13 @@ public class DownloadTest extends HostedApp {
     public void downloadShowsTheInterstitialThenSavesTheImageWithItsTitle() throws Exception {
         writeImage("d1");
         MainActivity activity = startWith("d1");
-        waitFor("an interstitial", () -> !AdCheckManager.getInstance().getIntersitialAdsList().isEmpty());
-        int loaded = AdCheckManager.getInstance().getIntersitialAdsList().size();
+        waitFor("an interstitial", () -> !AdCheckManager.getInstance().getInterstitialAdsList().isEmpty());
+        int loaded = AdCheckManager.getInstance().getInterstitialAdsList().size();
 
         click(activity, 0, R.id.download);
         File file = downloaded("d1");
         waitFor("the download", () -> file.exists() && toasted(activity, R.string.action_download_success));
-        waitFor("the next interstitial", () -> AdCheckManager.getInstance().getIntersitialAdsList().size() == loaded + 1);
+        waitFor("the next interstitial", () -> AdCheckManager.getInstance().getInterstitialAdsList().size() == loaded + 1);
 
         assertEquals("Title d1", ExifUtils.readExifMetaData(file, ExifUtils.TIFF_TAG_TITLE).getStringValue());
         assertEquals(Uri.fromFile(file).toString(), DownloadsManager.getInstance().getWallpapersList().get(0).getImageUrl());
@@ -85,7 +85,7 @@ public class DownloadTest extends HostedApp {
     public void aShownInterstitialIsDroppedSoWithoutANextOneTheDownloadStartsAtOnce() throws Exception {
         writeImage("i1");
         MainActivity activity = startWith("i1");
-        waitFor("an interstitial", () -> !AdCheckManager.getInstance().getIntersitialAdsList().isEmpty());
+        waitFor("an interstitial", () -> !AdCheckManager.getInstance().getInterstitialAdsList().isEmpty());
         MobileAds.setTestFill(false);
 
         click(activity, 0, R.id.download);
@@ -111,14 +111,14 @@ public class DownloadTest extends HostedApp {
         click(activity, 1, R.id.download);
         waitFor("the download", () -> downloaded("plain").exists() && toasted(activity, R.string.action_download_success));
         assertArrayEquals(FileUtils.readFileToByteArray(png), FileUtils.readFileToByteArray(downloaded("plain")));
-        assertTrue(AdCheckManager.getInstance().getIntersitialAdsList().isEmpty());
+        assertTrue(AdCheckManager.getInstance().getInterstitialAdsList().isEmpty());
     }
 
     @Test
     public void setAsOffersTheDownloadedImageToTheChooser() throws IOException {
         writeImage("s1");
         MainActivity activity = startWith("s1");
-        waitFor("an interstitial", () -> !AdCheckManager.getInstance().getIntersitialAdsList().isEmpty());
+        waitFor("an interstitial", () -> !AdCheckManager.getInstance().getInterstitialAdsList().isEmpty());
         MobileAds.setTestFill(false);
 
         click(activity, 0, R.id.set_as);

@@ -189,7 +189,7 @@ public class DrawerTest extends HostedApp {
         ViewGroup template = itemAt(grid(activity), 11).findViewById(R.id.admob_wallpaper_item_template);
         assertEquals(View.VISIBLE, template.getVisibility());
         assertEquals(ads.getAdMobNativeAdList().get(11 % 5).getHeadline(), ((TextView) template.getChildAt(0)).getText().toString());
-        assertTrue(ads.getIntersitialAdsList().isEmpty() && ads.getRewardedIntersitialAdsList().isEmpty());
+        assertTrue(ads.getInterstitialAdsList().isEmpty() && ads.getRewardedInterstitialAdsList().isEmpty());
 
         // Once those end, a pass that binds several items asks for one of each.
         ads.setIsLoadingInterstitial(false);
@@ -199,11 +199,11 @@ public class DrawerTest extends HostedApp {
         idle();
         assertTrue(grid.getChildCount() > 2);
         grid.getAdapter().notifyDataSetChanged();
-        waitFor("the ads", () -> !ads.getIntersitialAdsList().isEmpty() && !ads.getRewardedIntersitialAdsList().isEmpty());
+        waitFor("the ads", () -> !ads.getInterstitialAdsList().isEmpty() && !ads.getRewardedInterstitialAdsList().isEmpty());
         idle();
         assertFalse(ads.getIsLoadingInterstitial() || ads.getIsLoadingRewardedInterstitial());
-        assertEquals(1, ads.getIntersitialAdsList().size());
-        assertEquals(1, ads.getRewardedIntersitialAdsList().size());
+        assertEquals(1, ads.getInterstitialAdsList().size());
+        assertEquals(1, ads.getRewardedInterstitialAdsList().size());
     }
 
     @Test

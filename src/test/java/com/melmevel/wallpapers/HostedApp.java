@@ -66,8 +66,8 @@ public abstract class HostedApp {
         ads.setIsLoadingInterstitial(false);
         ads.setIsLoadingRewardedInterstitial(false);
         ads.setRewardedInterstitialAd(null);
-        ads.getIntersitialAdsList().clear();
-        ads.getRewardedIntersitialAdsList().clear();
+        ads.getInterstitialAdsList().clear();
+        ads.getRewardedInterstitialAdsList().clear();
         ads.getAdMobNativeAdList().clear();
         Field preferences = PreferencesManager.class.getDeclaredField("m_sharedPreferences");
         preferences.setAccessible(true);

@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements TabStackHelper.Ta
 	 * Lists the other apps in the drawer. It reads the activity's shared list and keeps no copy of
 	 * it.
 	 */
-	private class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.myViewHolder>
+	private class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
 	{
 		Context context;
 		List<App> mApps;
@@ -453,14 +453,14 @@ public class MainActivity extends AppCompatActivity implements TabStackHelper.Ta
 			mApps = data;
 		}
 
-		public class myViewHolder extends RecyclerView.ViewHolder
+		public class AppViewHolder extends RecyclerView.ViewHolder
 		{
 			LinearLayout container;
 
 			TextView title;
 			ImageView iconView;
 
-			public myViewHolder(View itemView)
+			public AppViewHolder(View itemView)
 			{
 				super(itemView);
 				// The item layout's root must be a LinearLayout, or this cast fails.
@@ -472,14 +472,14 @@ public class MainActivity extends AppCompatActivity implements TabStackHelper.Ta
 		}
 
 		@Override
-		public myViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+		public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 		{
 			View layout = LayoutInflater.from(context).inflate(R.layout.item_more_wallpapers, parent, false);
-			return new myViewHolder(layout);
+			return new AppViewHolder(layout);
 		}
 
 		@Override
-		public void onBindViewHolder(myViewHolder holder, int position)
+		public void onBindViewHolder(AppViewHolder holder, int position)
 		{
 			holder.title.setText(mApps.get(position).getTitle());
 			// The icon is loaded with the application context, so the load is not tied to this

@@ -85,7 +85,7 @@ public abstract class WallpapersAdapter extends RecyclerView.Adapter<WallpapersA
                 break;
 
             case R.layout.item_background_native_ads:
-                contructNativeAd(context, wallpaper, holder, position);
+                constructNativeAd(context, wallpaper, holder, position);
                 break;
 
             case R.layout.item_premium_wallpaper:
@@ -193,10 +193,10 @@ public abstract class WallpapersAdapter extends RecyclerView.Adapter<WallpapersA
     protected abstract ArrayList<App> getInHouseAdsList();
 
     ///////////////////////////////////////////////////////////////////////////////////////////////
-    // MARK : Contruct Native Ad Function
+    // MARK : Construct Native Ad Function
     ///////////////////////////////////////////////////////////////////////////////////////////////
 
-    private void contructNativeAd(Context context, Wallpaper wallpaper, ViewHolder viewHolder, int position) {
+    private void constructNativeAd(Context context, Wallpaper wallpaper, ViewHolder viewHolder, int position) {
         final ArrayList<com.facebook.ads.NativeAd> nativeAds = getNativeAdsList();
 
         ViewGroup adView = viewHolder.nativeAdContainer;
@@ -336,7 +336,7 @@ public abstract class WallpapersAdapter extends RecyclerView.Adapter<WallpapersA
 
         // The premium ad styling is shown when either a rewarded interstitial is held or the
         // manager's list is not empty. The plain styling is used only when both are absent.
-        if(getRewardedInterstitialAd() == null && AdCheckManager.getInstance().getRewardedIntersitialAdsList().size() == 0) {
+        if(getRewardedInterstitialAd() == null && AdCheckManager.getInstance().getRewardedInterstitialAdsList().size() == 0) {
             viewHolder.premiumAdsIconView.setVisibility(View.GONE);
             viewHolder.premiumAdsNoticeView.setVisibility(View.GONE);
 

@@ -181,9 +181,9 @@ public class AdCenterAdMob implements AdCommon {
                         super.onAdFailedToLoad(loadAdError);
                     }
                     @Override
-                    public void onAdLoaded(@NonNull InterstitialAd interstitialAd1) {
-                        super.onAdLoaded(interstitialAd1);
-                        m_interstitialAd = interstitialAd1;
+                    public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
+                        super.onAdLoaded(interstitialAd);
+                        m_interstitialAd = interstitialAd;
                         setFullScreenContentCallback();
                     }
                 });

@@ -479,9 +479,9 @@ public class WallpapersFragment extends Fragment implements SwipeRefreshLayout.O
                 // Uses the file name of the data URL without its extension as the category, so
                 // "a/b/name.ext" gives "name". If the last dot comes before the last slash, or is
                 // missing, substring throws.
-                int currentName = getDataUrl().lastIndexOf("/") + 1;
+                int startName = getDataUrl().lastIndexOf("/") + 1;
                 int endName = getDataUrl().lastIndexOf(".");
-                bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, getDataUrl().substring(currentName, endName));
+                bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, getDataUrl().substring(startName, endName));
                 m_firebaseAnalytics.logEvent("download", bundle);
 
                 Toast.makeText(getContext(), R.string.action_download_success, Toast.LENGTH_SHORT).show();
@@ -543,9 +543,9 @@ public class WallpapersFragment extends Fragment implements SwipeRefreshLayout.O
     protected String getDataUrl() {
         Log.d("test", "position : " + getArguments().getInt(KEY_DATA_POSITION));
 
-        int maxWeekdayOptionsValue = PreferencesManager.getInstance().getSelectedWeekdayOffset(getContext());
+        int weekdayOffset = PreferencesManager.getInstance().getSelectedWeekdayOffset(getContext());
 
-        return UrlFactory.recent(getArguments().getInt(KEY_DATA_POSITION), maxWeekdayOptionsValue);
+        return UrlFactory.recent(getArguments().getInt(KEY_DATA_POSITION), weekdayOffset);
     }
 
     protected void onResponse(Wallpapers response) {
@@ -719,8 +719,8 @@ public class WallpapersFragment extends Fragment implements SwipeRefreshLayout.O
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                             if (m_rewardedInterstitialAd == null) {
-                                m_rewardedInterstitialAd = AdCheckManager.getInstance().getRewardedIntersitialAdsList().get(
-                                        new Random().nextInt(AdCheckManager.getInstance().getIntersitialAdsList().size()));
+                                m_rewardedInterstitialAd = AdCheckManager.getInstance().getRewardedInterstitialAdsList().get(
+                                        new Random().nextInt(AdCheckManager.getInstance().getInterstitialAdsList().size()));
                             }
                             // In the normal path the download runs only once the reward is earned.
                             // Closing the ad without a reward does nothing.
@@ -834,8 +834,8 @@ public class WallpapersFragment extends Fragment implements SwipeRefreshLayout.O
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                             if (m_rewardedInterstitialAd == null) {
-                                m_rewardedInterstitialAd = AdCheckManager.getInstance().getRewardedIntersitialAdsList().get(
-                                        new Random().nextInt(AdCheckManager.getInstance().getIntersitialAdsList().size()));
+                                m_rewardedInterstitialAd = AdCheckManager.getInstance().getRewardedInterstitialAdsList().get(
+                                        new Random().nextInt(AdCheckManager.getInstance().getInterstitialAdsList().size()));
                             }
                             m_rewardedInterstitialAd.show(getActivity(), new OnUserEarnedRewardListener() {
                                 @Override

@@ -263,7 +263,7 @@ public final class TabStackHelper {
             return null;
         }
 
-        Item poped = null;
+        Item popped = null;
         Iterator<Item> iterator = m_backStack.iterator();
 
         while (iterator.hasNext()) {
@@ -271,7 +271,7 @@ public final class TabStackHelper {
 
             if (next.tab == tab) {
                 iterator.remove();
-                poped = next;
+                popped = next;
 
                 if (isRoot == false) {
                     break;
@@ -279,7 +279,7 @@ public final class TabStackHelper {
             }
         }
 
-        return poped;
+        return popped;
     }
 
     private Fragment createFragment(Item item) {

@@ -53,12 +53,12 @@ public class JacksonRequest<T> extends Request<T> {
      *
      * @param url        URL of the request to make
      * @param params     Map of request parameters
-     * @param isMutipart 是否以 multipart 形式提交参数
+     * @param isMultipart 是否以 multipart 形式提交参数
      * @param javaType   Relevant type, for Jackson's reflection
      */
-    public JacksonRequest(int method, String url, HashMap<String, Object> params, boolean isMutipart,
+    public JacksonRequest(int method, String url, HashMap<String, Object> params, boolean isMultipart,
                           Response.Listener<T> listener, JavaType javaType, Response.ErrorListener errorListener) {
-        this(method, url, params, isMutipart, false, listener, javaType, errorListener, 0);
+        this(method, url, params, isMultipart, false, listener, javaType, errorListener, 0);
     }
 
     /**
@@ -66,13 +66,13 @@ public class JacksonRequest<T> extends Request<T> {
      *
      * @param url        URL of the request to make
      * @param params     Map of request parameters
-     * @param isMutipart 是否以 multipart 形式提交参数
+     * @param isMultipart 是否以 multipart 形式提交参数
      * @param isJson     是否以 JSON 形式提交参数
      * @param javaType   Relevant type, for Jackson's reflection
      */
-    public JacksonRequest(int method, String url, HashMap<String, Object> params, boolean isMutipart, boolean isJson,
+    public JacksonRequest(int method, String url, HashMap<String, Object> params, boolean isMultipart, boolean isJson,
                           Response.Listener<T> listener, JavaType javaType, Response.ErrorListener errorListener) {
-        this(method, url, params, isMutipart, isJson, listener, javaType, errorListener, 0);
+        this(method, url, params, isMultipart, isJson, listener, javaType, errorListener, 0);
     }
 
 
@@ -83,13 +83,13 @@ public class JacksonRequest<T> extends Request<T> {
      * @param params   Map of request parameters
      * @param javaType Relevant type, for Jackson's reflection
      */
-    public JacksonRequest(int method, String url, HashMap<String, Object> params, boolean isMutipart, boolean isJson,
+    public JacksonRequest(int method, String url, HashMap<String, Object> params, boolean isMultipart, boolean isJson,
                           Response.Listener<T> listener, JavaType javaType, Response.ErrorListener errorListener, int conditionalMaxAge) {
         super(method, url, errorListener);
         // Only one body form is used: multipart, then JSON, then form fields, picked in that order
         // by buildParameters.
         if (method == Method.POST || method == Method.PUT) {
-            buildParameters(params, isMutipart, isJson);
+            buildParameters(params, isMultipart, isJson);
         }
         m_listener = listener;
         m_javaType = javaType;
@@ -173,9 +173,9 @@ public class JacksonRequest<T> extends Request<T> {
      * Null values are skipped in both multipart and form modes, but are kept in JSON. If JSON
      * serialization fails, the body stays empty and the superclass body is used.
      */
-    private void buildParameters(HashMap<String, Object> params, boolean isMutipart, boolean isJson) {
+    private void buildParameters(HashMap<String, Object> params, boolean isMultipart, boolean isJson) {
         if (params == null) return;
-        if (isMutipart) {
+        if (isMultipart) {
             MultipartEntityBuilder builder = MultipartEntityBuilder.create();
             builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);    // 浏览器兼容模式
             for (HashMap.Entry<String, Object> entry : params.entrySet()) {

@@ -53,19 +53,19 @@ public final class Requests {
             super(method, url, params, listener, javaType, errorListener);
         }
 
-        public MyRequest(int method, String url, HashMap<String, Object> params, boolean isMutipart,
+        public MyRequest(int method, String url, HashMap<String, Object> params, boolean isMultipart,
                          Response.Listener<T> listener, JavaType javaType, Response.ErrorListener errorListener) {
-            super(method, url, params, isMutipart, listener, javaType, errorListener);
+            super(method, url, params, isMultipart, listener, javaType, errorListener);
         }
 
-        public MyRequest(int method, String url, HashMap<String, Object> params, boolean isMutipart, boolean isJson,
+        public MyRequest(int method, String url, HashMap<String, Object> params, boolean isMultipart, boolean isJson,
                          Response.Listener<T> listener, JavaType javaType, Response.ErrorListener errorListener) {
-            super(method, url, params, isMutipart, isJson, listener, javaType, errorListener);
+            super(method, url, params, isMultipart, isJson, listener, javaType, errorListener);
         }
 
-        public MyRequest(int method, String url, HashMap<String, Object> params, boolean isMutipart, boolean isJson,
+        public MyRequest(int method, String url, HashMap<String, Object> params, boolean isMultipart, boolean isJson,
                          Response.Listener<T> listener, JavaType javaType, Response.ErrorListener errorListener, int conditionalMaxAge) {
-            super(method, url, params, isMutipart, isJson, listener, javaType, errorListener, conditionalMaxAge);
+            super(method, url, params, isMultipart, isJson, listener, javaType, errorListener, conditionalMaxAge);
         }
 
         @Override

@@ -122,11 +122,11 @@ public final class AdCheckManager {
 		m_rewardedInterstitialAdsList.add(rewardedInterstitialAd);
 	}
 
-	public ArrayList<InterstitialAd> getIntersitialAdsList() {
+	public ArrayList<InterstitialAd> getInterstitialAdsList() {
 		return m_interstitialAdsList;
 	}
 
-	public ArrayList<RewardedInterstitialAd> getRewardedIntersitialAdsList() {
+	public ArrayList<RewardedInterstitialAd> getRewardedInterstitialAdsList() {
 		return m_rewardedInterstitialAdsList;
 	}
 
